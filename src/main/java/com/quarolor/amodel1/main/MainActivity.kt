@@ -1,0 +1,273 @@
+package com.quarolor.amodel1.main
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.widget.RelativeLayout
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+
+import com.facebook.ads.AdSettings
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.MobileAds
+import app.audio.AudioListFragment
+import com.quarolor.amodel1.common.MyDatabase
+import com.quarolor.amodel1.data.AdLoader
+import com.quarolor.amodel1.data.AdLoaderCallback
+import com.quarolor.amodel1.data.AudioLocalViewModel
+import com.quarolor.amodel1.fav.FavListFragment
+import app.audio2.AudioPlayer
+import com.ringtones.loudly.R
+
+import i.m.d.l_2
+import i.m.d.a as BackStackRecord
+
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+
+import net.idik.lib.cipher.so.CipherClient
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+import unnamed.ExitDialogClickListener
+
+class MainActivity : AppCompatActivity() {
+
+    companion object {
+        var isForeground: Boolean = true
+    }
+
+    private lateinit var fragmentController: FragmentController
+
+    private lateinit var adLoader: AdLoader
+
+    private var musicPlayer: AudioPlayer? = null
+
+    private var viewModel: AudioLocalViewModel? = null
+
+    private var viewCache: HashMap<Int, View?>? = null
+
+    public override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(R.layout.main_activity)
+
+        MainActivity.isForeground = true
+
+        // Create the shared database instance once
+        if (MyDatabase.instance == null) {
+            // The second null check inside the lock means two threads that both saw null build
+            // only one database.
+            synchronized(MyDatabase) {
+                if (MyDatabase.instance == null) {
+                    MyDatabase.instance = MyDatabase.buildDatabase(this)
+                }
+            }
+        }
+
+        fragmentController = FragmentController(this)
+        MainFragment.prepare()
+        fragmentController.showPage("Main", 0)
+
+        adLoader = AdLoader(this).apply {
+            // The static state is created only when it is null, so it is shared by all later
+            // instances.
+            AdLoader.state = AdLoader.state ?: MutableLiveData()
+            val client = OkHttpClient.Builder()
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(15L, TimeUnit.SECONDS)
+                .build()
+            val request = Request.Builder().url(CipherClient.r1()).build()
+            // enqueue runs the request on an OkHttp background thread, so AdLoaderCallback is not
+            // called on the main thread.
+            client.newCall(request).enqueue(AdLoaderCallback(this))
+        }
+
+        // ViewModelProvider returns the same view model across configuration changes, so the
+        // player survives a recreation.
+        viewModel = viewModel ?: ViewModelProvider(this).get(AudioLocalViewModel::class.java)
+        musicPlayer = viewModel?.getPlayer()
+
+        AdSettings.addTestDevice("TEST_DEVICE_ID_PLACEHOLDER")
+
+        MobileAds.initialize(this)
+
+        var interstitial: InterstitialAd? = InterstitialAd(this).apply {
+            setAdUnitId(CipherClient.ad1())
+        }
+
+        interstitial?.setAdListener(object : AdListener() {
+            override fun onAdLoaded() {
+                super.onAdLoaded()
+                // The ad can finish loading after the activity is paused or closing, so it is
+                // shown only while isForeground is true and the activity is not finishing.
+                // isForeground is set true in onCreate and false in onPause.
+                if (isForeground && !isFinishing) interstitial?.show()
+            }
+        })
+
+        interstitial?.loadAd(AdRequest.Builder().build())
+
+        // After 5000 ms the wait view is hidden if it is still visible. The !! throws if the
+        // layout has no view with that id.
+        findCachedView(R.id.wait)!!.postDelayed({
+            val vis = findCachedView(R.id.wait)?.visibility
+            if (vis != View.VISIBLE) return@postDelayed
+            findCachedView(R.id.wait)?.visibility = View.GONE
+
+        }, 5000)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The player job is cancelled before the media player is stopped and released. mediaPlayer
+        // is then set to null so later code does not touch a released player.
+        musicPlayer?.run {
+            playJob?.cancel()
+            mediaPlayer?.run {
+                if (this.isPlaying) stop()
+                release()
+            }
+            mediaPlayer = null
+        }
+    }
+
+    override fun onBackPressed() {
+        findCachedView(R.id.wait)?.visibility = View.GONE
+        if (findCachedView(R.id.wait)!!.visibility == View.VISIBLE) return
+
+        fragmentController.run {
+            // Back closes one layer at a time, checked in a fixed order: player, page, popup, then
+            // main. Each branch returns after handling its layer.
+            if (playerFragment?.H() == true) {
+                var nLay = playerFragment?.findCachedView(R.id.p2_wait)?.run { this as RelativeLayout }
+                // Inside the player, a visible wait overlay is hidden first. Only the next back
+                // press clears currentItem and removes the player.
+                if (nLay?.visibility == View.VISIBLE) {
+                    playerFragment?.findCachedView(R.id.p2_wait)?.run { this as RelativeLayout }?.visibility = View.GONE
+                } else {
+                    playerFragment?.currentItem = null
+                    playerFragment?.hideFrg()
+                }
+                return
+            }
+            if (pageFragment?.H() == true) {
+                pageFragment?.hideFrg()
+                return
+            }
+            if (popupFragment?.H() == true) {
+                popupFragment?.hideFrg()
+                return
+            }
+            if (mainFragment?.H() == true) {
+                mainFragment?.run {
+                    // An open drawer is closed first, and the exit dialog is shown only when it is
+                    // already closed.
+                    if (drawer.n(Gravity.START))
+                        drawer.b(Gravity.START)
+                    else if (fragments[0] != null && fragments[0].H())
+                        ((fragments[0] as AudioListFragment).j() as MainActivity).showExitDialog()
+                    else if (fragments[1] != null && fragments[1].H())
+                        ((fragments[1] as FavListFragment).j() as MainActivity).showExitDialog()
+                    else
+                        (j() as MainActivity).showExitDialog()
+                }
+            }
+        }
+    }
+
+    // Commits a transaction on the owning activity's fragment manager that takes this fragment off screen
+    private fun l_2.hideFrg() {
+        j()?.p()?.let { manager ->
+            val transaction = BackStackRecord(manager)
+            transaction.f(this)
+            transaction.c()
+        }
+    }
+
+    fun openStoreLink(b: Boolean, uri: String) {
+        fragmentController.let {
+            it.activity?.let { act: Activity ->
+                try {
+                    val intent = Intent("android.intent.action.VIEW")
+                    val sb = StringBuilder()
+                    sb.append("https://play.google.com/store/apps/")
+                    // For example, b true with uri "x.y" gives ".../details?id=x.y", and an empty
+                    // uri falls back to this app's package name. When b is false, the developer
+                    // page is opened.
+                    sb.append(if (b) {
+                        if (uri.isNotEmpty()) {
+                            "details?id="
+                        } else {
+                            "details?id="
+                        }
+                    } else {
+                        "developer?id="
+                    })
+                    sb.append(if (b) {
+                        if (uri.isNotEmpty()) {
+                            uri
+                        } else {
+                            act.packageName
+                        }
+                    } else {
+                        CipherClient.adp()
+                    })
+                    intent.data = Uri.parse(sb.toString())
+                    // Starting only when some activity resolves the intent avoids
+                    // ActivityNotFoundException. Any other exception is dropped silently.
+                    if (intent.resolveActivity(act.packageManager) != null) {
+                        act.startActivity(intent)
+                    }
+                } catch (e: Exception) {
+                }
+            }
+        }
+    }
+
+    fun showExitDialog() {
+        fragmentController.let { fmc: FragmentController ->
+            AlertDialog.Builder(fmc.activity).run {
+                setTitle(R.string.nvicjz)
+                setMessage(R.string.ihappn)
+
+                // The codes 0 and 1 let the shared listener class tell the positive button from
+                // the negative one.
+                val listener = ExitDialogClickListener(0, fmc)
+                setPositiveButton(R.string.itlkdd, listener)
+
+                val listener2 = ExitDialogClickListener(1, fmc)
+                setNegativeButton(R.string.nvicjz, listener2)
+                show()
+            }
+        }
+    }
+
+    fun showPage(page: String?, typ: Int) {
+        fragmentController
+            .showPage(page, typ)
+
+    }
+
+    public override fun onPause() {
+        super.onPause()
+        isForeground = false
+    }
+
+    fun findCachedView(id: Int): View? {
+        if (viewCache == null) viewCache = HashMap()
+        // getOrPut treats a stored null as absent, so an id that resolves to no view is looked up
+        // again on every call. Found views are cached.
+        return viewCache!!.getOrPut(id) {
+            findViewById(id)
+        }
+    }
+}
