@@ -12,9 +12,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
 import app.audio2.AudioPlayer
-import app.local.AudioLocalViewModel
-import app.model.AudioDetail
-import app.model.AudioItem
+import com.quarolor.amodel1.local.AudioLocalViewModel
+import app.audio.core.model.AudioDetail
+import app.audio.core.model.AudioItem
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.facebook.ads.InterstitialAd
@@ -22,12 +22,14 @@ import com.quarolor.amodel1.audiolist.AudioListAdapter
 import com.quarolor.amodel1.main.MainActivity
 import com.ringtones.loudly.R
 
-import i.b.o.i.l_2
-import i.b.p.l0
-import i.o.q
-import i.o.x
-import i.o.y
-import i.o.z
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPopupHelper
+import androidx.appcompat.widget.PopupMenu
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 
 import java.util.ArrayList
 
@@ -40,9 +42,9 @@ import kotlinx.coroutines.launch
 
 import net.idik.lib.cipher.so.CipherClient
 
-class AudioListFragment : i.m.d.l_2(),
+class AudioListFragment : Fragment(),
     BaseQuickAdapter.RequestLoadMoreListener,
-    l0.b_2 {
+    PopupMenu.OnMenuItemClickListener {
   private var playerViewModel: AudioPlayer? = null
   private var audioList: MutableList<AudioItem>? = null
   private var localViewModel: AudioLocalViewModel? = null
@@ -51,25 +53,25 @@ class AudioListFragment : i.m.d.l_2(),
   private lateinit var firstView: RecyclerView
   private var selectedItem: AudioDetail? = null
   private var loadedCount = 0
-  private var favoriteKey: String? = null
+  var favoriteKey: String? = null
   private lateinit var mInterstitialAd: InterstitialAd
   private var mainPromptShown = false
-  private var adRequested = true
+  var adRequested = true
 
-  override fun O(savedInstanceState: Bundle?) {
-    super.O(savedInstanceState)
-    val activity = j() ?: return
-    if (j() != null) {
-      mInterstitialAd = InterstitialAd(n(), CipherClient.ad2())
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    val activity = activity ?: return
+    if (activity != null) {
+      mInterstitialAd = InterstitialAd(context, CipherClient.ad2())
       mInterstitialAd.buildLoadAdConfig().withAdListener(InterstitialAdListener(this))
       mInterstitialAd.loadAd()
       adRequested = true
     }
     localViewModel =
-      localViewModel ?: obtainViewModel(activity.l(), activity.i(), AudioLocalViewModel::class.java)
+      localViewModel ?: obtainViewModel(activity.viewModelStore, activity.defaultViewModelProviderFactory, AudioLocalViewModel::class.java)
     listViewModel =
-      listViewModel ?: obtainViewModel(l(), i(), AudioListViewModel::class.java)
-    playerViewModel = localViewModel?.getAudioPlayer()
+      listViewModel ?: obtainViewModel(viewModelStore, defaultViewModelProviderFactory, AudioListViewModel::class.java)
+    playerViewModel = localViewModel?.getPlayer()
     listViewModel?.let { viewModel ->
       // Reuse the repository if there is one, then start loading into an emptied cache.
       val repository = viewModel.repository ?: AudioRepository(viewModel.dataSource)
@@ -81,7 +83,7 @@ class AudioListFragment : i.m.d.l_2(),
       GlobalScope.launch(Dispatchers.IO, block = AudioLoadTask(repository))
     }
 
-    listViewModel ?.liveBeans ?.d(this, { list: List<AudioItem> ->
+    listViewModel ?.liveBeans ?.observe(this, Observer { list: List<AudioItem> ->
       if (list.size > 0) {
         audioList = audioList ?: ArrayList()
         // The list is refilled in place so localViewModel.currentList, which holds the same
@@ -94,13 +96,12 @@ class AudioListFragment : i.m.d.l_2(),
           initListAdapter()
         } else {
           audioAdapter?.data?.clear()
-          // The first page is always the first 18 entries, so subList throws if a non-empty list
-          // has fewer than 18 items.
-          val subAudio = audioList?.subList(0, 18)
+          // The first page is the first 18 entries, or the whole list when it is shorter.
+          val subAudio = audioList?.subList(0, minOf(18, audioList!!.size))
           if (subAudio != null) {
             audioAdapter?.addData(subAudio)
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !mainPromptShown) {
-              (j() as MainActivity).showPage("Main", 6)
+              (activity as MainActivity).showPage("Main", 6)
               mainPromptShown = true
             }
           }
@@ -108,40 +109,20 @@ class AudioListFragment : i.m.d.l_2(),
       }
     })
 
-    playerViewModel?.startedEvent?.d(activity, AudioChangeObserver<AudioItem>(
+    playerViewModel?.startedEvent?.observe(activity, AudioChangeObserver<AudioItem>(
       0,
       this))
 
-    playerViewModel?.stoppedEvent?.d(activity, AudioChangeObserver<AudioItem>(
+    playerViewModel?.stoppedEvent?.observe(activity, AudioChangeObserver<AudioItem>(
       1,
       this))
   }
 
-  // Same lookup as the lifecycle ViewModelProvider: reuse the stored instance or create and store a new one.
-  @Suppress("UNCHECKED_CAST")
-  private fun <T : x> obtainViewModel(store: z, factory: y.b_2, modelClass: Class<T>): T {
-    val canonicalName = modelClass.canonicalName
-      ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
-    // The key format matches the default key used by the lifecycle ViewModelProvider, so instances
-    // are shared with lookups made through it.
-    val key = "androidx.lifecycle.ViewModelProvider.DefaultKey:$canonicalName"
-    var viewModel: x? = store.a[key]
-    // A stored instance of the right class is reused, and a factory of type y.e gets it passed to
-    // b before it is returned.
-    if (modelClass.isInstance(viewModel)) {
-      if (factory is y.e) {
-        factory.b(viewModel)
-      }
-    } else {
-      viewModel = if (factory is y.c) factory.c(key, modelClass) else factory.a(modelClass)
-      // A previous ViewModel stored under the same key is replaced, and its cleanup method is
-      // called on the old instance.
-      store.a.put(key, viewModel)?.a()
-    }
-    return viewModel as T
+  private fun <T : ViewModel> obtainViewModel(store: ViewModelStore, factory: ViewModelProvider.Factory, modelClass: Class<T>): T {
+    return ViewModelProvider(store, factory).get(modelClass)
   }
 
-  override fun S(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val rootView = inflater.inflate(R.layout.feowlk, container, false)
     firstView = rootView.findViewById(R.id.commenlist)
     if (audioAdapter == null) {
@@ -157,32 +138,32 @@ class AudioListFragment : i.m.d.l_2(),
     return rootView
   }
 
-  override fun T() {
+  override fun onDestroy() {
     // Releasing the list here makes later load-more requests return early until the observer fills
     // it again.
-    J = true
+    super.onDestroy()
     audioList = null
   }
 
-  override fun U() {
-    J = true
+  override fun onDestroyView() {
+    super.onDestroyView()
     // Dropping the adapter makes the next view creation build a new one from the current
     // audioList.
     audioAdapter = null
   }
 
-  override fun d0() {
-    J = true
+  override fun onPause() {
+    super.onPause()
   }
 
-  override fun i0() {
-    J = true
+  override fun onResume() {
+    super.onResume()
   }
 
   override fun onMenuItemClick(item: MenuItem?): Boolean {
     when (item?.itemId) {
       R.id.share -> {
-        localViewModel?.getShareEvent()?.b(null)
+        localViewModel?.shareEvent()?.call(null)
       }
       R.id.favorition -> {
         // A non-empty favoriteKey means the item is already a favorite, so the menu item takes the
@@ -190,11 +171,11 @@ class AudioListFragment : i.m.d.l_2(),
         // false without it.
         if(favoriteKey != null && favoriteKey!!.isNotEmpty()) {
           GlobalScope.launch(Dispatchers.IO, block = FavoriteAddTask(this))
-          Toast.makeText(n(), A(R.string.zzcezl), Toast.LENGTH_SHORT).show()
+          Toast.makeText(context, getString(R.string.zzcezl), Toast.LENGTH_SHORT).show()
         } else {
           GlobalScope.launch(Dispatchers.IO, block = FavoriteToggleTask(
             selectedItem ?: return false, this))
-          Toast.makeText(n(), A(R.string.rcpxka), Toast.LENGTH_SHORT).show()
+          Toast.makeText(context, getString(R.string.rcpxka), Toast.LENGTH_SHORT).show()
         }
       }
     }
@@ -207,9 +188,8 @@ class AudioListFragment : i.m.d.l_2(),
       setEnableLoadMore(true)
       if (audioList != null && audioList!!.size > 2) {
         val originalList = audioList
-        // The guard only checks for more than 2 items, but the slice always takes 18, so a list of
-        // 3 to 17 items throws here.
-        val subList = originalList!!.subList(0, 18)
+        // The first page is the first 18 items, or all of them when there are fewer.
+        val subList = originalList!!.subList(0, minOf(18, originalList.size))
         addData(subList)
       }
     }
@@ -234,24 +214,24 @@ class AudioListFragment : i.m.d.l_2(),
               localViewModel?.findFavoriteKey(audioId)
             } else null
             favoriteKey = key
-            val popupMenu = l0(
-              u0(),
+            val popupMenu = PopupMenu(
+              requireContext(),
               view)
-            popupMenu.e = this@AudioListFragment
-            popupMenu.a().inflate(R.menu.list_menu, popupMenu.b)
+            popupMenu.setOnMenuItemClickListener(this@AudioListFragment)
+            popupMenu.menuInflater.inflate(R.menu.list_menu, popupMenu.menu)
             if (favoriteKey != null && favoriteKey?.isNotEmpty() == true) {
               // Index 1 assumes the favorite entry is the second item in list_menu.
-              popupMenu.b.getItem(1).setTitle(R.string.axajoe)
-              popupMenu.b.getItem(1).setIcon(R.drawable.bzxvez)
+              popupMenu.menu.getItem(1).setTitle(R.string.axajoe)
+              popupMenu.menu.getItem(1).setIcon(R.drawable.bzxvez)
             } else {
-              popupMenu.b.getItem(1).setTitle(R.string.xrrulb)
-              popupMenu.b.getItem(1).setIcon(R.drawable.mejobz)
+              popupMenu.menu.getItem(1).setTitle(R.string.xrrulb)
+              popupMenu.menu.getItem(1).setIcon(R.drawable.mejobz)
             }
-            val nonCanOpenJust = Ref.ObjectRef<l_2>()
-            nonCanOpenJust.element = l_2(
-              u0(),
-              popupMenu.b,
-              view).apply { d(true) }
+            val nonCanOpenJust = Ref.ObjectRef<MenuPopupHelper>()
+            nonCanOpenJust.element = MenuPopupHelper(
+              requireContext(),
+              popupMenu.menu as MenuBuilder,
+              view).apply { setForceShowIcon(true) }
             // The popup is shown on the main thread.
             GlobalScope.launch(Dispatchers.Main, block = PopupMenuTask(nonCanOpenJust))
             cancel()
@@ -262,7 +242,7 @@ class AudioListFragment : i.m.d.l_2(),
     }
 
     audioAdapter?.setOnItemClickListener { _, _, position ->
-      playerViewModel?.startedEvent?.g(audioList?.get(position))
+      playerViewModel?.startedEvent?.postValue(audioList?.get(position))
       val audioListByCategory = localViewModel?.currentList
       // currentList is replaced only when it differs from the shown list, by equality or size.
       if (audioListByCategory != audioList ||
@@ -278,7 +258,7 @@ class AudioListFragment : i.m.d.l_2(),
         if (!mInterstitialAd.isAdLoaded && !adRequested) {
           mInterstitialAd.loadAd()
         }
-        (j() as MainActivity?)?.showPage("Two", 0)
+        (activity as MainActivity?)?.showPage("Two", 0)
       }
       // The interstitial is offered on every other item click.
       shouldShowAd = !shouldShowAd
@@ -311,14 +291,14 @@ class AudioListFragment : i.m.d.l_2(),
     }
   }
 
-  class AudioChangeObserver<T> (private val kind: Int, that: AudioListFragment) : q<T> {
+  class AudioChangeObserver<T> (private val kind: Int, that: AudioListFragment) : Observer<T> {
     private val fragment: AudioListFragment = that
 
     /**
      * Both kinds refresh the row of the changed item and pass the item as the payload; an item not
      * in the adapter gives index -1.
      */
-    override fun a(o: T) {
+    override fun onChanged(o: T) {
       when (kind) {
         0, 1 -> {
           val audioItem = o as AudioItem?

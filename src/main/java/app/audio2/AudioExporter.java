@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 import app.audio.core.model.AudioDetail;
 import app.audio.core.model.AudioItem;
 
-import i.o.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +42,7 @@ public final class AudioExporter
     public File file = null;
     // 内容的Uri
     public Uri contentUri = null;
-    public p<Integer> ids = new p<Integer>();
+    public MutableLiveData<Integer> ids = new MutableLiveData<Integer>();
 
     public AudioExporter(final Context context, final AudioPlayer player)
     {
@@ -71,7 +71,7 @@ public final class AudioExporter
         } else {
             // Below Q the file field is dereferenced here, so it must be non-null or this throws
             // before any insert.
-            values.put(MediaStore.MediaColumns._DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         }
         this.values = values;
 

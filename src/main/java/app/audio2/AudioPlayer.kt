@@ -6,8 +6,8 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Handler
 import android.os.Message
-import app.model.AudioItem
-import i.o.p
+import app.audio.core.model.AudioItem
+import androidx.lifecycle.MutableLiveData
 import java.util.Random
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -24,6 +24,7 @@ class AudioPlayer(val context: Context) {
     val statePreparing = 1
     val statePlaying = 2
     var tracks: List<AudioItem> = ArrayList()
+        private set
     var playJob: Job? = null
     var index: Int = 0
     val handler = object : Handler() {
@@ -31,13 +32,13 @@ class AudioPlayer(val context: Context) {
             super.handleMessage(msg)
             if (mediaPlayer?.isPlaying == true) {
                 currentTrack?.detail?.state = statePlaying
-                startedEvent.g(currentTrack)
+                startedEvent.postValue(currentTrack)
             }
         }
     }
-    val startedEvent = p<AudioItem>()
-    val stoppedEvent = p<AudioItem>()
-    val positionEvent = p<Int>()
+    val startedEvent = MutableLiveData<AudioItem>()
+    val stoppedEvent = MutableLiveData<AudioItem>()
+    val positionEvent = MutableLiveData<Int>()
     // 0 picks a random track in previous()
     var playMode = 3
     var random: Random? = null
@@ -47,12 +48,12 @@ class AudioPlayer(val context: Context) {
         mediaPlayer?.setOnPreparedListener({it ->
             mediaPlayer?.start()
             currentTrack?.detail?.state = statePlaying
-            startedEvent.g(currentTrack)
+            startedEvent.postValue(currentTrack)
             startPositionUpdates()
         })
         mediaPlayer?.setOnCompletionListener {
             currentTrack?.detail?.state = 0
-            stoppedEvent.g(currentTrack)
+            stoppedEvent.postValue(currentTrack)
         }
     }
 
@@ -76,9 +77,9 @@ class AudioPlayer(val context: Context) {
                 // The new track is marked preparing before the old one is marked stopped, so
                 // listeners see the new start first.
                 track.detail?.state = statePreparing
-                startedEvent.g(track)
+                startedEvent.postValue(track)
                 currentTrack?.detail?.state = 0
-                stoppedEvent.g(currentTrack)
+                stoppedEvent.postValue(currentTrack)
                 currentTrack = track
                 // Playback begins in the prepared listener, which also starts position updates.
                 mediaPlayer?.prepareAsync()
@@ -88,15 +89,15 @@ class AudioPlayer(val context: Context) {
             // state, anything else resumes.
             if (track.detail?.state == statePlaying) {
                 track.detail?.state = 0
-                stoppedEvent.g(track)
+                stoppedEvent.postValue(track)
                 mediaPlayer?.pause()
                 playJob?.cancel()
             } else if (track.detail?.state == statePreparing) {
                 track.detail?.state = 0
-                stoppedEvent.g(track)
+                stoppedEvent.postValue(track)
             } else {
                 track.detail?.state = statePreparing
-                startedEvent.g(track)
+                startedEvent.postValue(track)
                 val foucsResult = focus.requestFocus()
                 if (foucsResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     mediaPlayer?.start()
@@ -115,7 +116,7 @@ class AudioPlayer(val context: Context) {
             if (loop) index = 0
             else {
                 currentTrack?.detail?.state = 0
-                stoppedEvent.g(currentTrack)
+                stoppedEvent.postValue(currentTrack)
                 return
             }
         }
@@ -157,7 +158,7 @@ class AudioPlayer(val context: Context) {
     fun pause() {
         if (mediaPlayer?.isPlaying == true && currentTrack?.detail?.state == statePlaying) {
             currentTrack!!.detail!!.state = 0
-            stoppedEvent.g(currentTrack)
+            stoppedEvent.postValue(currentTrack)
             mediaPlayer?.pause()
         }
     }
@@ -175,7 +176,7 @@ class AudioPlayer(val context: Context) {
                 // Sends the position every 200 ms and stops once the player stops playing or has
                 // been released.
                 while (isPlaying) {
-                    positionEvent.g(player.currentPosition)
+                    positionEvent.postValue(player.currentPosition)
                     delay(200L)
 
                     try { isPlaying = mediaPlayer?.isPlaying!! }

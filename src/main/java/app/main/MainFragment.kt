@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager
 import app.ads.AdManager
 import app.audio.AudioListFragment
 import com.quarolor.amodel1.fav.FavListFragment
-import app.more.MoreFragment
+import app.ui.list.AppListFragment
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.quarolor.amodel1.main.MainActivity
@@ -27,14 +27,19 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
     private lateinit var titles: Array<String>
 
     private lateinit var mainAdapterFragment: MainPagerAdapter
-    private lateinit var drawer: DrawerLayout
+    lateinit var drawer: DrawerLayout
     private lateinit var toolbar: Toolbar
 
-    private val fragments = ArrayList<Fragment>()
+    val fragments = ArrayList<Fragment>()
 
 
     companion object {
+        // The page that FragmentController shows as "Main", made before the first showPage call
+        var prepared: MainFragment? = null
 
+        fun prepare() {
+            prepared = MainFragment()
+        }
 
         fun getScreenName(): String {
             return "Main"
@@ -95,7 +100,7 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
 
         fragments.add(AudioListFragment())
         fragments.add(FavListFragment())
-        fragments.add(MoreFragment())
+        fragments.add(AppListFragment())
     }
 
     override fun onCreateView(

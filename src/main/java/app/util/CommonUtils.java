@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.e.b.a.e.a.h42;
 import b.e.b.a.e.a.rj1;
 
-import i.m.d.l_2;
+import androidx.fragment.app.Fragment;
 import i.v.u;
 
 import java.util.LinkedHashMap;
@@ -29,12 +29,12 @@ public class CommonUtils
     {return new StringBuilder().append(a).append(b);}
 
     /**
-     * Appends the value of view.A() and returns the whole builder text.
+     * Appends the description of the view and returns the whole builder text.
      */
     public static String appendViewState(RecyclerView view, StringBuilder builder)
-    {builder.append(view.A());return builder.toString();}
+    {builder.append(view.toString());return builder.toString();}
 
-    public static String concatWithObject(String pre, l_2 info, String post)
+    public static String concatWithObject(String pre, Fragment info, String post)
     {return pre + info + post;}
 
     public static String concatInt(String prefix, int value)

@@ -12,8 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quarolor.amodel1.main.MainActivity
 import com.quarolor.amodel1.recommend.AppListAdapter
 import com.ringtones.loudly.R
-import app.ad.AdLoader
-import app.common.ViewIds
+import com.quarolor.amodel1.data.AdLoader
 import app.model.AppInfo
 
 class AppListFragment : Fragment() {
@@ -45,15 +44,15 @@ class AppListFragment : Fragment() {
                         }
                     })
             }
-            if (AdLoader.adResult != null) {
-                AdLoader.adResult!!
+            if (AdLoader.state != null) {
+                AdLoader.state!!
                     .observe(this, Observer { result ->
                         if (result != null && result == 1 && viewModel != null) {
                             viewModel!!.retry()
                         }
                         // The shared field is cleared after the first emission, so fragments
                         // created afterwards find it null and register no observer.
-                        AdLoader.adResult = null
+                        AdLoader.state = null
                     })
             }
         }
@@ -79,7 +78,7 @@ class AppListFragment : Fragment() {
             // Tapping the empty view reloads and shows a loading text until new data or the
             // failure text replaces it.
             viewModel?.load()
-            (getViewById(ViewIds.empty_tv) as AppCompatTextView?)?.setText("loading....")
+            (getViewById(R.id.empty_tv) as AppCompatTextView?)?.setText("loading....")
         })
         return root
     }

@@ -29,10 +29,10 @@ class SecurityWebFragment : Fragment() {
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
         val supportActionBar = (activity as AppCompatActivity).supportActionBar
         if (supportActionBar != null) {
-            supportActionBar.m(true)
-            supportActionBar.n(false)
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
+            supportActionBar.setDisplayShowTitleEnabled(false)
         }
-        z0(true)
+        setHasOptionsMenu(true)
         toolbar.setNavigationOnClickListener {
             if (activity != null) {
                 activity!!.onBackPressed()

@@ -1,14 +1,15 @@
 package b.c.a;
 
-import b.c.a.n.l_2;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.util.Set;
 
-public abstract class a extends b.c.a.o.a {
+public abstract class a extends AppGlideModule {
     /**
      * Returns null by default; subclasses override it to supply a value.
      */
-    public l_2.b_2 e() {
+    public RequestManagerRetriever.RequestManagerFactory e() {
         return null;
     }
     public abstract Set<Class<?>> d();

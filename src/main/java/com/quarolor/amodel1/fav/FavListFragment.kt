@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.quarolor.amodel1.audiolist.AudioListAdapter
-import com.quarolor.amodel1.bean.AudioDetail
-import com.quarolor.amodel1.bean.AudioItem
+import app.audio.core.model.AudioDetail
+import app.audio.core.model.AudioItem
 import com.quarolor.amodel1.common.MyDatabase
 import com.quarolor.amodel1.dao.ActionDao
 import com.quarolor.amodel1.local.AudioLocalViewModel

@@ -1,7 +1,7 @@
 package com.quarolor.amodel1.fav
 
 import com.quarolor.amodel1.bean.AudioBean
-import com.quarolor.amodel1.bean.AudioItem
+import app.audio.core.model.AudioItem
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel

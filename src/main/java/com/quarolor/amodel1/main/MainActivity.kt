@@ -18,17 +18,18 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.MobileAds
+import app.ads.AdManager
 import app.audio.AudioListFragment
+import app.main.MainFragment
 import com.quarolor.amodel1.common.MyDatabase
 import com.quarolor.amodel1.data.AdLoader
 import com.quarolor.amodel1.data.AdLoaderCallback
-import com.quarolor.amodel1.data.AudioLocalViewModel
+import com.quarolor.amodel1.local.AudioLocalViewModel
 import com.quarolor.amodel1.fav.FavListFragment
 import app.audio2.AudioPlayer
 import com.ringtones.loudly.R
 
-import i.m.d.l_2
-import i.m.d.a as BackStackRecord
+import androidx.fragment.app.Fragment
 
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -53,6 +54,9 @@ class MainActivity : AppCompatActivity() {
     private var musicPlayer: AudioPlayer? = null
 
     private var viewModel: AudioLocalViewModel? = null
+
+    // Points the player at the favourites before a favourite opens the player page
+    val playerActionHandler get() = viewModel
 
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -115,6 +119,7 @@ class MainActivity : AppCompatActivity() {
         })
 
         interstitial?.loadAd(AdRequest.Builder().build())
+        AdManager.interstitial = interstitial
 
         // After 5000 ms the wait view is hidden if it is still visible. The !! throws if the
         // layout has no view with that id.
@@ -147,7 +152,7 @@ class MainActivity : AppCompatActivity() {
         fragmentController.run {
             // Back closes one layer at a time, checked in a fixed order: player, page, popup, then
             // main. Each branch returns after handling its layer.
-            if (playerFragment?.H() == true) {
+            if (playerFragment?.isVisible == true) {
                 var nLay = playerFragment?.findCachedView(R.id.p2_wait)?.run { this as RelativeLayout }
                 // Inside the player, a visible wait overlay is hidden first. Only the next back
                 // press clears currentItem and removes the player.
@@ -159,37 +164,37 @@ class MainActivity : AppCompatActivity() {
                 }
                 return
             }
-            if (pageFragment?.H() == true) {
+            if (pageFragment?.isVisible == true) {
                 pageFragment?.hideFrg()
                 return
             }
-            if (popupFragment?.H() == true) {
+            if (popupFragment?.isVisible == true) {
                 popupFragment?.hideFrg()
                 return
             }
-            if (mainFragment?.H() == true) {
+            if (mainFragment?.isVisible == true) {
                 mainFragment?.run {
                     // An open drawer is closed first, and the exit dialog is shown only when it is
                     // already closed.
-                    if (drawer.n(Gravity.START))
-                        drawer.b(Gravity.START)
-                    else if (fragments[0] != null && fragments[0].H())
-                        ((fragments[0] as AudioListFragment).j() as MainActivity).showExitDialog()
-                    else if (fragments[1] != null && fragments[1].H())
-                        ((fragments[1] as FavListFragment).j() as MainActivity).showExitDialog()
+                    if (drawer.isDrawerOpen(Gravity.START))
+                        drawer.closeDrawer(Gravity.START)
+                    else if (fragments[0] != null && fragments[0].isVisible)
+                        ((fragments[0] as AudioListFragment).activity as MainActivity).showExitDialog()
+                    else if (fragments[1] != null && fragments[1].isVisible)
+                        ((fragments[1] as FavListFragment).activity as MainActivity).showExitDialog()
                     else
-                        (j() as MainActivity).showExitDialog()
+                        (activity as MainActivity).showExitDialog()
                 }
             }
         }
     }
 
     // Commits a transaction on the owning activity's fragment manager that takes this fragment off screen
-    private fun l_2.hideFrg() {
-        j()?.p()?.let { manager ->
-            val transaction = BackStackRecord(manager)
-            transaction.f(this)
-            transaction.c()
+    private fun Fragment.hideFrg() {
+        activity?.supportFragmentManager?.let { manager ->
+            val transaction = manager.beginTransaction()
+            transaction.hide(this)
+            transaction.commit()
         }
     }
 
