@@ -118,6 +118,7 @@ class AudioListFragment : Fragment(),
       this))
   }
 
+  // Same lookup as the lifecycle ViewModelProvider: reuse the stored instance or create and store a new one.
   private fun <T : ViewModel> obtainViewModel(store: ViewModelStore, factory: ViewModelProvider.Factory, modelClass: Class<T>): T {
     return ViewModelProvider(store, factory).get(modelClass)
   }

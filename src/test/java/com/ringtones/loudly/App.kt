@@ -1,0 +1,55 @@
+package com.ringtones.loudly
+
+import android.content.Context
+import android.os.Looper
+import app.main.MainFragment
+import com.quarolor.amodel1.common.MyDatabase
+import com.quarolor.amodel1.data.AdLoader
+import com.quarolor.amodel1.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+
+// Starts the app as the device would, for the tests and the README's start command
+object App {
+    // Robolectric's MediaPlayer knows a file's duration only when told: each bundled WAV's, from its header
+    fun prepareMedia(context: Context) {
+        DataSource.setFileDescriptorTransform { _, offset -> "asset@$offset" }
+        for (name in context.assets.list("data")!!) {
+            val header = ByteArray(44).also { context.assets.open("data/$name").use { s -> s.read(it) } }
+            val byteRate = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(28)
+            context.assets.openFd("data/$name").use {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset@" + it.startOffset),
+                    ShadowMediaPlayer.MediaInfo(((it.length - 44) * 1000 / byteRate).toInt(), 0))
+            }
+        }
+    }
+
+    // A fresh start: the app's statics outlive one test in Robolectric's sandbox
+    fun launch(): MainActivity {
+        MyDatabase.instance = null
+        AdLoader.state = null
+        AdLoader.apps = null
+        MainFragment.prepared = null
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        prepareMedia(controller.get())
+        controller.setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        return controller.get()
+    }
+
+    // Runs the main thread until the app's background work makes the condition true
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+}
