@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 
 /**
  * Exports bundled audio assets into the shared media store and builds share intents; one instance
@@ -62,7 +63,7 @@ public final class AudioExporter
                 : name.substring(name.lastIndexOf("/") + 1);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         // 文件类型
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
         // 文件保存路径
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From Q on, placement goes through RELATIVE_PATH, so relativePath must be set before
