@@ -1,7 +1,11 @@
 package com.ringtones.loudly
 
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import app.main.MainFragment
 import com.quarolor.amodel1.common.MyDatabase
 import com.quarolor.amodel1.data.AdLoader
@@ -35,12 +39,18 @@ object App {
         AdLoader.state = null
         AdLoader.apps = null
         MainFragment.prepared = null
+        // lifecycle keeps the first Application for its view model factory; each test has its own
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val controller = Robolectric.buildActivity(MainActivity::class.java)
         prepareMedia(controller.get())
         controller.setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         return controller.get()
     }
+
+    // An app on the device that takes the intent
+    fun handle(context: Context, intent: Intent) = shadowOf(context.packageManager).addResolveInfoForIntent(intent,
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "handler"; name = "handler.Page" } })
 
     // Runs the main thread until the app's background work makes the condition true
     fun waitFor(condition: () -> Boolean) {

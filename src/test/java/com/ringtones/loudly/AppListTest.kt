@@ -1,8 +1,6 @@
 package com.ringtones.loudly
 
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -57,8 +55,7 @@ class AppListTest {
         assertEquals(listOf("Loud Alarm Clock", "Notification Sounds"), rows(list).map { it.text.toString() })
         val store = Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.notificationsounds"))
         val activity = tab.context as android.app.Activity
-        shadowOf(activity.packageManager).addResolveInfoForIntent(store,
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store"; name = "store.Page" } })
+        App.handle(activity, store)
         rows(list)[1].performClick()
         assertEquals(store.data, shadowOf(activity).nextStartedActivity.data)
     }

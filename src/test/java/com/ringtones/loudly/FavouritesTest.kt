@@ -1,6 +1,7 @@
 package com.ringtones.loudly
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,7 @@ import app.audio.AudioListFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quarolor.amodel1.fav.FavListFragment
 import com.quarolor.amodel1.local.AudioLocalViewModel
+import com.quarolor.amodel1.player.PlayerFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -87,5 +89,25 @@ class FavouritesTest {
         favourites.onRequestPermissionsResult(0, permission, intArrayOf(PackageManager.PERMISSION_GRANTED))
         App.waitFor { player.mediaPlayer!!.isPlaying }
         assertSame((favouriteList.adapter as BaseQuickAdapter<*, *>).data[0], player.currentTrack)
+    }
+
+    @Test
+    fun aFavouriteRowOpensThePlayerOnTheFavourites() {
+        addFavourite(2)
+        favouriteList.getChildAt(0).performClick()
+        val favs = (favouriteList.adapter as BaseQuickAdapter<*, *>).data
+        App.waitFor { (activity.supportFragmentManager.fragments.firstOrNull { it is PlayerFragment } as PlayerFragment?)?.currentItem === favs[0] }
+        assertSame(favs, local.currentList)
+    }
+
+    @Test
+    fun shareFromTheMenuOpensTheChooser() {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+        App.handle(activity, send)
+        openMenu(0)
+        ringtones.onMenuItemClick(RoboMenuItem(R.id.share))
+        val chooser = shadowOf(activity.application).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(send.type, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
     }
 }
