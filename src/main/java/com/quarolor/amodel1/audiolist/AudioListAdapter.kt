@@ -1,5 +1,6 @@
 package com.quarolor.amodel1.audiolist
 
+import android.view.View
 import app.audio.core.model.AudioItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -17,6 +18,8 @@ class AudioListAdapter : BaseQuickAdapter<AudioItem, BaseViewHolder>(R.layout.rt
                 else -> R.string.play
             })
             .addOnClickListener(R.id.rtones_item_play, R.id.rtones_item_next)
+        // a playing ringtone's button takes the other colour
+        helper.itemView.findViewById<View>(R.id.rtones_item_play).isActivated = detail?.state == 2
     }
 
     companion object {
