@@ -16,7 +16,7 @@ class PermissionHandler {
     fun requestPermission(fragment: Fragment, requestCode: Int, permission: String, listener: PermissionResultListener?) {
         this.permission = permission
         this.listener = listener
-        if (isGranted(fragment)) listener?.onGranted(arrayOf(permission), requestCode)
+        if (isGranted(fragment, permission)) listener?.onGranted(arrayOf(permission), requestCode)
         else fragment.requestPermissions(arrayOf(permission), requestCode)
     }
 
@@ -28,9 +28,9 @@ class PermissionHandler {
     // Back from the settings page: granted there counts as granted here
     fun onActivityResult(fragment: Fragment, requestCode: Int) {
         val asked = permission ?: return
-        if (isGranted(fragment)) listener?.onGranted(arrayOf(asked), requestCode)
+        if (isGranted(fragment, asked)) listener?.onGranted(arrayOf(asked), requestCode)
     }
 
-    private fun isGranted(fragment: Fragment) = permission != null &&
-        ContextCompat.checkSelfPermission(fragment.requireContext(), permission!!) == PackageManager.PERMISSION_GRANTED
+    private fun isGranted(fragment: Fragment, permission: String) =
+        ContextCompat.checkSelfPermission(fragment.requireContext(), permission) == PackageManager.PERMISSION_GRANTED
 }

@@ -57,7 +57,7 @@ class PlayerFragment : Fragment() {
         val detail = currentItem?.detail ?: return
         (findCachedView(R.id.p2_name) as TextView).text = detail.name
         (findCachedView(R.id.p2_duration) as TextView).text = AudioListAdapter.formatTime(detail.duration)
-        (findCachedView(R.id.p2_play) as TextView).setText(if (detail.state == 0) R.string.play else R.string.pause)
+        (findCachedView(R.id.p2_play) as TextView).setText(AudioListAdapter.stateLabel(detail.state))
     }
 
     // Copies the ringtone into the media store's ringtones, with the wait overlay up meanwhile
