@@ -31,6 +31,7 @@ class AudioFetchTask(private val scope: CoroutineScope, private val repository: 
                 )
             )
             mediaPlayer.release()
+            fd.close()
         }
         // This runs only after every asset is read, so each item wraps a finished detail.
         repository.audioDetails!!.forEach {

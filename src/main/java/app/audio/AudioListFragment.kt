@@ -297,14 +297,14 @@ class AudioListFragment : Fragment(),
 
     /**
      * Both kinds refresh the row of the changed item and pass the item as the payload; an item not
-     * in the adapter gives index -1.
+     * in the adapter has no row to refresh.
      */
     override fun onChanged(o: T) {
       when (kind) {
         0, 1 -> {
           val audioItem = o as AudioItem?
           val adapter = fragment.audioAdapter
-          if (adapter != null && adapter.itemCount > 0) {
+          if (adapter != null && adapter.data.contains(audioItem)) {
             adapter.notifyItemChanged(adapter.data.indexOf(audioItem), audioItem)
           }
         }

@@ -143,6 +143,8 @@ public final class AudioExporter
             } catch (IOException e) {
                 // 保存失败时的异常处理
                 e.printStackTrace();
+                // The half-written row is taken out of the media store again.
+                contentResolver.delete(uri, null, null);
             }
         }
     }

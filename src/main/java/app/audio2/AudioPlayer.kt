@@ -46,6 +46,8 @@ class AudioPlayer(val context: Context) {
     init {
         mediaPlayer = MediaPlayer()
         mediaPlayer?.setOnPreparedListener({it ->
+            // A second tap while preparing cleared the state: the track waits for the next tap.
+            if (currentTrack?.detail?.state != statePreparing) return@setOnPreparedListener
             mediaPlayer?.start()
             currentTrack?.detail?.state = statePlaying
             startedEvent.postValue(currentTrack)
@@ -63,13 +65,18 @@ class AudioPlayer(val context: Context) {
             val foucsResult = focus.requestFocus()
             if (foucsResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 mediaPlayer?.reset()
-                // A missing file returns before any state or event changes, so the previous track
-                // stays current but its player has already been reset.
+                // A missing file leaves the reset player with no track: the previous one is
+                // marked stopped and none is current.
                 val descriptor = try { assets.openFd(track.detail!!.fileName!!)
                 } catch (ex: Exception) {
+                    currentTrack?.detail?.state = 0
+                    stoppedEvent.postValue(currentTrack)
+                    currentTrack = null
                     return
                 }
                 if (descriptor == null) return
+                // The reset player no longer reads the previous track's file.
+                assetDescriptor?.close()
                 assetDescriptor = descriptor
                 // The asset sits inside the packed file, so offset and declared length must both
                 // be passed; the bare descriptor would read from the start of that file.
@@ -102,6 +109,10 @@ class AudioPlayer(val context: Context) {
                 if (foucsResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     mediaPlayer?.start()
                     startPositionUpdates()
+                } else {
+                    track.detail?.state = 0
+                    stoppedEvent.postValue(track)
+                    return
                 }
                 // The player may not report isPlaying at once after start(), so the check 200 ms
                 // later moves the state from preparing to playing.
@@ -134,6 +145,8 @@ class AudioPlayer(val context: Context) {
     }
 
     fun previous() {
+        // With no track to play there is nothing to go back to.
+        if (tracks.none { it.skip == 0 }) return
         if (playMode == 0) {
             random = random ?: Random()
             this.index = random!!.nextInt(tracks.size)
@@ -141,13 +154,11 @@ class AudioPlayer(val context: Context) {
             this.index--
             if (this.index < 0) this.index = tracks.lastIndex
         }
-        // An empty list gives index -1 or throws in nextInt, so the size check is what keeps
-        // tracks[index] in range.
+        // The size check keeps tracks[index] in range.
         if (this.index >= 0 && this.index < tracks.size && tracks.isNotEmpty()) {
             val track = tracks[this.index]
             if (track.skip != 0) {
-                // Recurses until a playable track is found; if every track has a nonzero skip this
-                // never ends.
+                // Recurses until a playable track is found; the check at the top makes sure of one.
                 previous()
             } else {
                 this.play(track)

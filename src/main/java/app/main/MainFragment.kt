@@ -80,7 +80,7 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
 
             // titles, fragments and the three tabs share one order; setupWithViewPager rebuilds
             // the tabs from the adapter's page titles, so the order must match.
-            mainAdapterFragment = MainPagerAdapter(fragmentManager!!, fragments, titles)
+            mainAdapterFragment = MainPagerAdapter(childFragmentManager, fragments, titles)
             val mViewPager = requireView().findViewById<ViewPager>(R.id.main_List)
             mViewPager.adapter = mainAdapterFragment
             it.setupWithViewPager(mViewPager)

@@ -88,10 +88,6 @@ class SecurityWebFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-    }
-
-    override fun onStop() {
-        super.onStop()
         // Clear, detach and release the WebView
         if (webView != null) {
             // The current page is replaced with an empty document before history is cleared and

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.main.MainFragment
 import com.quarolor.amodel1.common.MyDatabase
@@ -12,6 +13,7 @@ import com.quarolor.amodel1.data.AdLoader
 import com.quarolor.amodel1.main.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.nio.ByteBuffer
@@ -20,6 +22,9 @@ import java.time.Duration
 
 // Starts the app as the device would, for the tests and the README's start command
 object App {
+    // The started activity's controller, to send it to the background and back
+    lateinit var controller: ActivityController<MainActivity>
+
     // Robolectric's MediaPlayer knows a file's duration only when told: each bundled WAV's, from its header
     fun prepareMedia(context: Context) {
         DataSource.setFileDescriptorTransform { _, offset -> "asset@$offset" }
@@ -41,12 +46,15 @@ object App {
         MainFragment.prepared = null
         // lifecycle keeps the first Application for its view model factory; each test has its own
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        controller = Robolectric.buildActivity(MainActivity::class.java)
         prepareMedia(controller.get())
         controller.setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         return controller.get()
     }
+
+    // The main page's tab of that class
+    inline fun <reified T : Fragment> tab() = MainFragment.prepared!!.fragments.first { it is T } as T
 
     // An app on the device that takes the intent
     fun handle(context: Context, intent: Intent) = shadowOf(context.packageManager).addResolveInfoForIntent(intent,

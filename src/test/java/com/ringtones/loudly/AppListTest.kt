@@ -41,8 +41,8 @@ class AppListTest {
     private fun moreTab(address: String): View {
         val activity = launch(address)
         activity.findViewById<ViewPager>(R.id.main_List).currentItem = 2
-        App.waitFor { appList(activity) != null }
-        return appList(activity)!!
+        App.waitFor { App.tab<AppListFragment>().view != null }
+        return App.tab<AppListFragment>().view!!
     }
 
     private fun rows(list: RecyclerView) = (0 until list.childCount).mapNotNull { list.getChildAt(it) as? TextView }

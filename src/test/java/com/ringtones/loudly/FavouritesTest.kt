@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.AudioListFragment
+import app.main.MainFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.quarolor.amodel1.fav.FavListFragment
 import com.quarolor.amodel1.local.AudioLocalViewModel
@@ -28,10 +29,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
     private val activity = App.launch()
-    private val ringtones = activity.supportFragmentManager.fragments.first { it is AudioListFragment } as AudioListFragment
-    private val favourites = activity.supportFragmentManager.fragments.first { it is FavListFragment } as FavListFragment
-    private val ringtoneList = ringtones.requireView().findViewById<RecyclerView>(R.id.commenlist)
-    private val favouriteList = favourites.requireView().findViewById<RecyclerView>(R.id.commenlist)
+    private val ringtones = App.tab<AudioListFragment>()
+    private val favourites = App.tab<FavListFragment>()
+    private val ringtoneList get() = ringtones.requireView().findViewById<RecyclerView>(R.id.commenlist)
+    private val favouriteList get() = favourites.requireView().findViewById<RecyclerView>(R.id.commenlist)
     private val local = ViewModelProvider(activity).get(AudioLocalViewModel::class.java)
 
     // the stored favourite's key, read off the main thread as the app reads it
@@ -75,6 +76,16 @@ class FavouritesTest {
         favouriteList.getChildAt(0).findViewById<View>(R.id.rtones_item_next).performClick()
         favourites.onMenuItemClick(RoboMenuItem(R.id.favorition))
         App.waitFor { favouriteNames().isEmpty() && key("data/Beacon.wav") == null }
+    }
+
+    @Test
+    fun bothTabsKeepTheirRowsWhenTheMainPageIsRebuilt() {
+        addFavourite(1)
+        val main = MainFragment.prepared!!
+        activity.supportFragmentManager.beginTransaction().detach(main).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(main).commitNow()
+        App.waitFor { favourites.view?.isShown == true && ringtones.view?.isShown == true }
+        App.waitFor { favouriteNames() == listOf("Beacon") && ringtoneList.childCount > 1 }
     }
 
     @Test

@@ -38,6 +38,9 @@ class MainPageTest {
         activity.findViewById<NavigationView>(R.id.main_nav).menu.performIdentifierAction(R.id.nav_prvacypolice, 0)
         App.waitFor { pageShown(R.id.security_webView) }
         assertEquals(System.getProperty("pr"), shadowOf(activity.findViewById<WebView>(R.id.security_webView)).lastLoadedUrl)
+        // to the background and back, the page is still there
+        App.controller.pause().stop().restart().resume()
+        assertEquals(System.getProperty("pr"), shadowOf(activity.findViewById<WebView>(R.id.security_webView)).lastLoadedUrl)
         activity.onBackPressed()
         App.waitFor { !pageShown(R.id.security_webView) }
         assertTrue(pageShown(R.id.main_tab))

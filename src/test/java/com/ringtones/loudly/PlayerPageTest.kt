@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PlayerPageTest {
     private val activity = App.launch()
-    private val list = (activity.supportFragmentManager.fragments.first { it is AudioListFragment })
+    private val list = App.tab<AudioListFragment>()
         .requireView().findViewById<RecyclerView>(R.id.commenlist)
     private val items get() = (list.adapter as AudioListAdapter).data
     private val page get() = activity.supportFragmentManager.fragments.firstOrNull { it is PlayerFragment } as PlayerFragment?
@@ -46,6 +46,14 @@ class PlayerPageTest {
         val player = ViewModelProvider(activity).get(AudioLocalViewModel::class.java).getPlayer()
         App.waitFor { player.mediaPlayer!!.isPlaying }
         assertSame(items[5], player.currentTrack)
+    }
+
+    @Test
+    fun previousWithEveryRingtoneSkippedStaysPut() {
+        open(2)
+        ViewModelProvider(activity).get(AudioLocalViewModel::class.java).currentList!!.forEach { it.skip = 1 }
+        activity.findViewById<View>(R.id.p2_previous).performClick()
+        assertSame(items[2], page!!.currentItem)
     }
 
     @Test

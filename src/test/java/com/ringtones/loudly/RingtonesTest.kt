@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RingtonesTest {
     private val activity: MainActivity = App.launch()
-    private val fragment = activity.supportFragmentManager.fragments.first { it is AudioListFragment } as AudioListFragment
+    private val fragment = App.tab<AudioListFragment>()
     private val list = fragment.requireView().findViewById<RecyclerView>(R.id.commenlist)
     private val adapter get() = list.adapter as AudioListAdapter
     private val player = ViewModelProvider(activity).get(AudioLocalViewModel::class.java).getPlayer()
@@ -64,6 +64,20 @@ class RingtonesTest {
         play()
         App.waitFor { !player.mediaPlayer!!.isPlaying }
         assertEquals(0, adapter.data[2].detail!!.state)
+        // another ringtone lets go of the first one's file
+        val first = player.assetDescriptor!!
+        list.getChildAt(3).findViewById<View>(R.id.rtones_item_play).performClick()
+        App.waitFor { player.mediaPlayer!!.isPlaying }
+        assertFalse(first.fileDescriptor.valid())
+    }
+
+    @Test
+    fun aRingtoneGoesOnPlayingThroughARotation() {
+        list.getChildAt(2).findViewById<View>(R.id.rtones_item_play).performClick()
+        App.waitFor { player.mediaPlayer!!.isPlaying }
+        App.controller.recreate()
+        App.waitFor { true }
+        assertTrue(player.mediaPlayer!!.isPlaying)
     }
 
     @Test

@@ -132,6 +132,8 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
         // data.
         if (adapter == null) {
             initAdapter()
+            // A view made again shows the favourites already held.
+            adapter?.setNewData(favs)
         }
         favList!!.adapter = adapter
 
@@ -207,16 +209,15 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
             // item as the payload.
             if (w == 0) {
                 val _it = its as AudioItem?
-                if (owner.adapter?.data != null) {
-                    // indexOf returns -1 when the item is not in the list, and that -1 is passed
-                    // on as the row index.
+                // Only an item that is in the list has a row to redraw.
+                if (owner.adapter?.data?.contains(_it) == true) {
                     owner.adapter?.let { it1 -> it1.notifyItemChanged(it1.data?.indexOf(_it)!!, _it) }
                 }
             } 
 
             if (w == 1) {
                 val _it = its as AudioItem?
-                if (owner.adapter?.data != null) {
+                if (owner.adapter?.data?.contains(_it) == true) {
                     owner.adapter?.let { it1 -> it1.notifyItemChanged(it1.data?.indexOf(_it)!!, _it) }
                 }
             } 

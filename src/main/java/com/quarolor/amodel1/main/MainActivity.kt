@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() {
                 super.onAdLoaded()
                 // The ad can finish loading after the activity is paused or closing, so it is
                 // shown only while isForeground is true and the activity is not finishing.
-                // isForeground is set true in onCreate and false in onPause.
+                // isForeground is set true in onCreate and onResume, and false in onPause.
                 if (isForeground && !isFinishing) interstitial?.show()
             }
         })
@@ -135,7 +135,8 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         // The player job is cancelled before the media player is stopped and released. mediaPlayer
         // is then set to null so later code does not touch a released player.
-        musicPlayer?.run {
+        // A configuration change keeps the view model, and its player plays on.
+        if (!isChangingConfigurations) musicPlayer?.run {
             playJob?.cancel()
             mediaPlayer?.run {
                 if (this.isPlaying) stop()
@@ -146,8 +147,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        findCachedView(R.id.wait)?.visibility = View.GONE
-        if (findCachedView(R.id.wait)!!.visibility == View.VISIBLE) return
+        // A visible wait overlay is hidden first, and that back press does nothing else.
+        if (findCachedView(R.id.wait)!!.visibility == View.VISIBLE) {
+            findCachedView(R.id.wait)?.visibility = View.GONE
+            return
+        }
 
         fragmentController.run {
             // Back closes one layer at a time, checked in a fixed order: player, page, popup, then
@@ -265,6 +269,11 @@ class MainActivity : AppCompatActivity() {
     public override fun onPause() {
         super.onPause()
         isForeground = false
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        isForeground = true
     }
 
     fun findCachedView(id: Int): View? {
