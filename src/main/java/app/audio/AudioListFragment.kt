@@ -124,12 +124,12 @@ class AudioListFragment : Fragment(),
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-    val rootView = inflater.inflate(R.layout.feowlk, container, false)
+    val rootView = inflater.inflate(R.layout.list_page, container, false)
     firstView = rootView.findViewById(R.id.commenlist)
     if (audioAdapter == null) {
       initListAdapter()
     }
-    val emptyView = inflater.inflate(R.layout.hwjyki, firstView.parent as ViewGroup, false)
+    val emptyView = inflater.inflate(R.layout.loading_view, firstView.parent as ViewGroup, false)
 
     firstView.adapter = audioAdapter
     audioAdapter?.setOnLoadMoreListener(this, firstView)
@@ -172,11 +172,11 @@ class AudioListFragment : Fragment(),
         // false without it.
         if(favoriteKey != null && favoriteKey!!.isNotEmpty()) {
           GlobalScope.launch(Dispatchers.IO, block = FavoriteAddTask(this))
-          Toast.makeText(context, getString(R.string.zzcezl), Toast.LENGTH_SHORT).show()
+          Toast.makeText(context, getString(R.string.favourite_removed), Toast.LENGTH_SHORT).show()
         } else {
           GlobalScope.launch(Dispatchers.IO, block = FavoriteToggleTask(
             selectedItem ?: return false, this))
-          Toast.makeText(context, getString(R.string.rcpxka), Toast.LENGTH_SHORT).show()
+          Toast.makeText(context, getString(R.string.favourite_added), Toast.LENGTH_SHORT).show()
         }
       }
     }
@@ -222,11 +222,11 @@ class AudioListFragment : Fragment(),
             popupMenu.menuInflater.inflate(R.menu.list_menu, popupMenu.menu)
             if (favoriteKey != null && favoriteKey?.isNotEmpty() == true) {
               // Index 1 assumes the favorite entry is the second item in list_menu.
-              popupMenu.menu.getItem(1).setTitle(R.string.axajoe)
-              popupMenu.menu.getItem(1).setIcon(R.drawable.bzxvez)
+              popupMenu.menu.getItem(1).setTitle(R.string.remove_favourite)
+              popupMenu.menu.getItem(1).setIcon(R.drawable.favourite_on)
             } else {
-              popupMenu.menu.getItem(1).setTitle(R.string.xrrulb)
-              popupMenu.menu.getItem(1).setIcon(R.drawable.mejobz)
+              popupMenu.menu.getItem(1).setTitle(R.string.add_favourite)
+              popupMenu.menu.getItem(1).setIcon(R.drawable.favourite_off)
             }
             val nonCanOpenJust = Ref.ObjectRef<MenuPopupHelper>()
             nonCanOpenJust.element = MenuPopupHelper(

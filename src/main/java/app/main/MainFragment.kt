@@ -56,8 +56,8 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
             activity,
             drawer,
             toolbar,
-            R.string.gceyuv,
-            R.string.nznmvj
+            R.string.drawer_open,
+            R.string.drawer_close
         )
         drawer.addDrawerListener(toggle)
         // This brings the toolbar icon in line with the drawer's current open or closed state.
@@ -66,16 +66,16 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
 
         requireView().findViewById<TabLayout>(R.id.main_tab).also {
             var mTab = it.newTab()
-            mTab.setText(R.string.cbplbj)
+            mTab.setText(R.string.ringtones)
             // The flag is true only for the first tab, so the first tab starts selected.
             it.addTab(mTab, it.tabCount == 0)
 
             mTab = it.newTab()
-            mTab.setText(R.string.rnfmos)
+            mTab.setText(R.string.favourites)
             it.addTab(mTab, it.tabCount == 0)
 
             mTab = it.newTab()
-            mTab.setText(R.string.srbtzv)
+            mTab.setText(R.string.more)
             it.addTab(mTab, it.tabCount == 0)
 
             // titles, fragments and the three tabs share one order; setupWithViewPager rebuilds
@@ -96,7 +96,7 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
         super.onCreate(savedInstanceState)
         // getString needs an attached context, so titles are built here and not at field init;
         // their order follows the fragments list below.
-        titles = arrayOf(getString(R.string.cbplbj), getString(R.string.rnfmos), getString(R.string.srbtzv))
+        titles = arrayOf(getString(R.string.ringtones), getString(R.string.favourites), getString(R.string.more))
 
         fragments.add(AudioListFragment())
         fragments.add(FavListFragment())
@@ -108,7 +108,7 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.nrjmzt, container, false)
+        val view = inflater.inflate(R.layout.main_page, container, false)
         toolbar = view.findViewById(R.id.main_toolbar)
         drawer = view.findViewById(R.id.main_drawer)
         setHasOptionsMenu(true)

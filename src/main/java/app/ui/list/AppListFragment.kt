@@ -63,11 +63,11 @@ class AppListFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.feowlk, container, false)
+        val root = inflater.inflate(R.layout.list_page, container, false)
         recyclerView = root.findViewById(R.id.commenlist)
         // Inflated with the list's parent for layout params but not attached; the adapter shows it
         // while it has no data.
-        emptyView = inflater.inflate(R.layout.hwjyki, (recyclerView.getParent() as ViewGroup), false)
+        emptyView = inflater.inflate(R.layout.loading_view, (recyclerView.getParent() as ViewGroup), false)
         emptyTextView = emptyView?.findViewById(R.id.empty_tv)
         if (adapter == null) {
             setupAdapter()

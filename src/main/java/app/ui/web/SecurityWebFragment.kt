@@ -23,7 +23,7 @@ class SecurityWebFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val root = inflater.inflate(R.layout.ycstkg, container, false)
+        val root = inflater.inflate(R.layout.privacy_page, container, false)
         progressBar = root.findViewById(R.id.pri_pbar)
         val toolbar = root.findViewById<Toolbar>(R.id.security_toolbar)
         (activity as AppCompatActivity).setSupportActionBar(toolbar)

@@ -126,7 +126,7 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val v = inflater.inflate(R.layout.feowlk, container, false)
+        val v = inflater.inflate(R.layout.list_page, container, false)
         favList = v.findViewById(R.id.commenlist)
         // Reuse the adapter the observer may already have built, so it keeps its listeners and
         // data.
@@ -139,7 +139,7 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
 
         // The empty view attaches to the RecyclerView's parent, so the cast fails if that parent
         // is not a ViewGroup.
-        adapter?.setEmptyView(R.layout.ucfgmb, favList!!.parent as ViewGroup)
+        adapter?.setEmptyView(R.layout.no_favourites_view, favList!!.parent as ViewGroup)
         return v
     }
 
@@ -268,8 +268,8 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
                         popupMenu.setOnMenuItemClickListener(this@FavListFragment)
                         popupMenu.menuInflater.inflate(R.menu.list_menu, popupMenu.menu)
                         // Index 1 of list_menu gets a different icon and title in this list.
-                        popupMenu.menu.getItem(1).setIcon(R.drawable.bzxvez)
-                        popupMenu.menu.getItem(1).setTitle(R.string.axajoe)
+                        popupMenu.menu.getItem(1).setIcon(R.drawable.favourite_on)
+                        popupMenu.menu.getItem(1).setTitle(R.string.remove_favourite)
                         val menuHelper = MenuPopupHelper(
                             context!!, popupMenu.menu as MenuBuilder, view
                         )

@@ -245,16 +245,16 @@ class MainActivity : AppCompatActivity() {
     fun showExitDialog() {
         fragmentController.let { fmc: FragmentController ->
             AlertDialog.Builder(fmc.activity).run {
-                setTitle(R.string.nvicjz)
-                setMessage(R.string.ihappn)
+                setTitle(R.string.exit)
+                setMessage(R.string.exit_message)
 
                 // The codes 0 and 1 let the shared listener class tell the positive button from
                 // the negative one.
                 val listener = ExitDialogClickListener(0, fmc)
-                setPositiveButton(R.string.itlkdd, listener)
+                setPositiveButton(R.string.stay, listener)
 
                 val listener2 = ExitDialogClickListener(1, fmc)
-                setNegativeButton(R.string.nvicjz, listener2)
+                setNegativeButton(R.string.exit, listener2)
                 show()
             }
         }
