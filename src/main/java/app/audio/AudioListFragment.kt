@@ -168,13 +168,13 @@ class AudioListFragment : Fragment(),
       }
       R.id.favorition -> {
         // A non-empty favoriteKey means the item is already a favorite, so the menu item takes the
-        // FavoriteAddTask branch; otherwise the selected item is required and the click returns
+        // FavoriteRemoveTask branch; otherwise the selected item is required and the click returns
         // false without it.
         if(favoriteKey != null && favoriteKey!!.isNotEmpty()) {
-          GlobalScope.launch(Dispatchers.IO, block = FavoriteAddTask(this))
+          GlobalScope.launch(Dispatchers.IO, block = FavoriteRemoveTask(this))
           Toast.makeText(context, getString(R.string.favourite_removed), Toast.LENGTH_SHORT).show()
         } else {
-          GlobalScope.launch(Dispatchers.IO, block = FavoriteToggleTask(
+          GlobalScope.launch(Dispatchers.IO, block = FavoriteAddTask(
             selectedItem ?: return false, this))
           Toast.makeText(context, getString(R.string.favourite_added), Toast.LENGTH_SHORT).show()
         }

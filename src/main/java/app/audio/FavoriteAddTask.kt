@@ -1,13 +1,16 @@
 package app.audio
 
+import app.audio.core.model.AudioDetail
+import com.quarolor.amodel1.bean.AudioBean
 import com.quarolor.amodel1.common.MyDatabase
 import kotlinx.coroutines.CoroutineScope
 
-// Removes the favourite that the fragment's menu was opened on
-class FavoriteAddTask(private val fragment: AudioListFragment) : suspend (CoroutineScope) -> Unit {
+// Stores the ringtone as a favourite
+class FavoriteAddTask(private val detail: AudioDetail, private val fragment: AudioListFragment) :
+    suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val key = fragment.favoriteKey ?: return
-        MyDatabase.instance?.actionDao()?.deleteid(key)
-        fragment.favoriteKey = null
+        MyDatabase.instance?.actionDao()?.insertFavorite(
+            AudioBean(detail.path, detail.name, detail.duration, detail.tapCount, detail.resId))
+        fragment.favoriteKey = detail.id
     }
 }

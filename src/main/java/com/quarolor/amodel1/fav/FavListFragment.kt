@@ -230,7 +230,7 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
         var listener : PermissionHandler.PermissionResultListener? = null
         listener = object :
             PermissionHandler.PermissionResultListener {
-            override fun onGranted(permissions: Array<String>, permsge: Int) {
+            override fun onGranted(permissions: Array<String>, requestCode: Int) {
                 // Playback starts only once the storage permission is granted; the whole
                 // favourites list becomes the queue and playback begins at the tapped row.
                 playerViewModel?.setTracks(favs!!)

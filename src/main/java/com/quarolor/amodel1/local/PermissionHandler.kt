@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 // Asks a fragment's user for one permission and tells the listener once it is granted
 class PermissionHandler {
     interface PermissionResultListener {
-        fun onGranted(permissions: Array<String>, permsge: Int)
+        fun onGranted(permissions: Array<String>, requestCode: Int)
     }
 
     private var permission: String? = null
