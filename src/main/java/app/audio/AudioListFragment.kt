@@ -45,12 +45,12 @@ import net.idik.lib.cipher.so.CipherClient
 class AudioListFragment : Fragment(),
     BaseQuickAdapter.RequestLoadMoreListener,
     PopupMenu.OnMenuItemClickListener {
-  private var playerViewModel: AudioPlayer? = null
+  private var player: AudioPlayer? = null
   private var audioList: MutableList<AudioItem>? = null
   private var localViewModel: AudioLocalViewModel? = null
   private var listViewModel: AudioListViewModel? = null
   private var audioAdapter: AudioListAdapter? = null
-  private lateinit var firstView: RecyclerView
+  private lateinit var recyclerView: RecyclerView
   private var selectedItem: AudioDetail? = null
   private var loadedCount = 0
   var favoriteKey: String? = null
@@ -71,7 +71,7 @@ class AudioListFragment : Fragment(),
       localViewModel ?: obtainViewModel(activity.viewModelStore, activity.defaultViewModelProviderFactory, AudioLocalViewModel::class.java)
     listViewModel =
       listViewModel ?: obtainViewModel(viewModelStore, defaultViewModelProviderFactory, AudioListViewModel::class.java)
-    playerViewModel = localViewModel?.getPlayer()
+    player = localViewModel?.getPlayer()
     listViewModel?.let { viewModel ->
       // Reuse the repository if there is one, then start loading into an emptied cache.
       val repository = viewModel.repository ?: AudioRepository(viewModel.dataSource)
@@ -109,11 +109,11 @@ class AudioListFragment : Fragment(),
       }
     })
 
-    playerViewModel?.startedEvent?.observe(activity, AudioChangeObserver<AudioItem>(
+    player?.startedEvent?.observe(activity, AudioChangeObserver<AudioItem>(
       0,
       this))
 
-    playerViewModel?.stoppedEvent?.observe(activity, AudioChangeObserver<AudioItem>(
+    player?.stoppedEvent?.observe(activity, AudioChangeObserver<AudioItem>(
       1,
       this))
   }
@@ -125,14 +125,14 @@ class AudioListFragment : Fragment(),
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val rootView = inflater.inflate(R.layout.list_page, container, false)
-    firstView = rootView.findViewById(R.id.commenlist)
+    recyclerView = rootView.findViewById(R.id.commenlist)
     if (audioAdapter == null) {
       initListAdapter()
     }
-    val emptyView = inflater.inflate(R.layout.loading_view, firstView.parent as ViewGroup, false)
+    val emptyView = inflater.inflate(R.layout.loading_view, recyclerView.parent as ViewGroup, false)
 
-    firstView.adapter = audioAdapter
-    audioAdapter?.setOnLoadMoreListener(this, firstView)
+    recyclerView.adapter = audioAdapter
+    audioAdapter?.setOnLoadMoreListener(this, recyclerView)
     audioAdapter?.setEmptyView(emptyView)
     emptyView.findViewById<AppCompatTextView>(R.id.empty_tv)?.text = "loading...."
 
@@ -199,17 +199,17 @@ class AudioListFragment : Fragment(),
       when (view?.id) {
         R.id.rtones_item_play -> {
           index = position
-          playerViewModel?.setTracks(audioList)
+          player?.setTracks(audioList)
           val item = audioList ?.get(index) ?: return@setOnItemChildClickListener
-          playerViewModel?.play(item)
+          player?.play(item)
         }
         R.id.rtones_item_next -> {
           val item = audioList?.get(position)
           selectedItem = item?.detail
           GlobalScope.launch(Dispatchers.IO, block = {
-            val itemId = selectedItem
-            val audioId = itemId?.id
-            val key = if (itemId != null && audioId != null && localViewModel != null) {
+            val detail = selectedItem
+            val audioId = detail?.id
+            val key = if (detail != null && audioId != null && localViewModel != null) {
               // favoriteKey is looked up off the main thread and decides the title and icon of
               // menu item 1 and the action that item takes when clicked.
               localViewModel?.findFavoriteKey(audioId)
@@ -228,13 +228,13 @@ class AudioListFragment : Fragment(),
               popupMenu.menu.getItem(1).setTitle(R.string.add_favourite)
               popupMenu.menu.getItem(1).setIcon(R.drawable.favourite_off)
             }
-            val nonCanOpenJust = Ref.ObjectRef<MenuPopupHelper>()
-            nonCanOpenJust.element = MenuPopupHelper(
+            val popupHelper = Ref.ObjectRef<MenuPopupHelper>()
+            popupHelper.element = MenuPopupHelper(
               requireContext(),
               popupMenu.menu as MenuBuilder,
               view).apply { setForceShowIcon(true) }
             // The popup is shown on the main thread.
-            GlobalScope.launch(Dispatchers.Main, block = PopupMenuTask(nonCanOpenJust))
+            GlobalScope.launch(Dispatchers.Main, block = PopupMenuTask(popupHelper))
             cancel()
           })
 
@@ -243,11 +243,11 @@ class AudioListFragment : Fragment(),
     }
 
     audioAdapter?.setOnItemClickListener { _, _, position ->
-      playerViewModel?.startedEvent?.postValue(audioList?.get(position))
-      val audioListByCategory = localViewModel?.currentList
+      player?.startedEvent?.postValue(audioList?.get(position))
+      val currentList = localViewModel?.currentList
       // currentList is replaced only when it differs from the shown list, by equality or size.
-      if (audioListByCategory != audioList ||
-              audioListByCategory?.size != audioList?.size)
+      if (currentList != audioList ||
+              currentList?.size != audioList?.size)
         localViewModel?.currentList = audioList
 
       // shouldShowAd lives in the companion object, so the alternation carries over between

@@ -62,8 +62,8 @@ class AudioPlayer(val context: Context) {
     fun play(track: AudioItem) {
         if (track != this.currentTrack) {
             index = tracks.indexOf(track)
-            val foucsResult = focus.requestFocus()
-            if (foucsResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            val focusResult = focus.requestFocus()
+            if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 mediaPlayer?.reset()
                 // A missing file leaves the reset player with no track: the previous one is
                 // marked stopped and none is current.
@@ -105,8 +105,8 @@ class AudioPlayer(val context: Context) {
             } else {
                 track.detail?.state = statePreparing
                 startedEvent.postValue(track)
-                val foucsResult = focus.requestFocus()
-                if (foucsResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                val focusResult = focus.requestFocus()
+                if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     mediaPlayer?.start()
                     startPositionUpdates()
                 } else {

@@ -26,7 +26,7 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
 
     private lateinit var titles: Array<String>
 
-    private lateinit var mainAdapterFragment: MainPagerAdapter
+    private lateinit var pagerAdapter: MainPagerAdapter
     lateinit var drawer: DrawerLayout
     private lateinit var toolbar: Toolbar
 
@@ -65,25 +65,25 @@ class MainFragment : Fragment(), NavigationView.OnNavigationItemSelectedListener
         requireView().findViewById<NavigationView>(R.id.main_nav).setNavigationItemSelectedListener(this)
 
         requireView().findViewById<TabLayout>(R.id.main_tab).also {
-            var mTab = it.newTab()
-            mTab.setText(R.string.ringtones)
+            var tab = it.newTab()
+            tab.setText(R.string.ringtones)
             // The flag is true only for the first tab, so the first tab starts selected.
-            it.addTab(mTab, it.tabCount == 0)
+            it.addTab(tab, it.tabCount == 0)
 
-            mTab = it.newTab()
-            mTab.setText(R.string.favourites)
-            it.addTab(mTab, it.tabCount == 0)
+            tab = it.newTab()
+            tab.setText(R.string.favourites)
+            it.addTab(tab, it.tabCount == 0)
 
-            mTab = it.newTab()
-            mTab.setText(R.string.more)
-            it.addTab(mTab, it.tabCount == 0)
+            tab = it.newTab()
+            tab.setText(R.string.more)
+            it.addTab(tab, it.tabCount == 0)
 
             // titles, fragments and the three tabs share one order; setupWithViewPager rebuilds
             // the tabs from the adapter's page titles, so the order must match.
-            mainAdapterFragment = MainPagerAdapter(childFragmentManager, fragments, titles)
-            val mViewPager = requireView().findViewById<ViewPager>(R.id.main_List)
-            mViewPager.adapter = mainAdapterFragment
-            it.setupWithViewPager(mViewPager)
+            pagerAdapter = MainPagerAdapter(childFragmentManager, fragments, titles)
+            val viewPager = requireView().findViewById<ViewPager>(R.id.main_List)
+            viewPager.adapter = pagerAdapter
+            it.setupWithViewPager(viewPager)
         }
         requireView().findViewById<AppCompatImageView>(R.id.m_s).setOnClickListener {
             val main = activity as MainActivity

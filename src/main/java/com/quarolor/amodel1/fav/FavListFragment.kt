@@ -43,8 +43,8 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
      */
     private var position: Int = 0
     private var permissionHandler: PermissionHandler? = null
-    private var playerViewModel: AudioPlayer? = null
-    private var favViewModel: AudioLocalViewModel? = null
+    private var player: AudioPlayer? = null
+    private var localViewModel: AudioLocalViewModel? = null
     private var adapter: AudioListAdapter? = null
     private var favList: RecyclerView? = null
     private var currentTrack: AudioDetail? = null
@@ -64,23 +64,23 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
             // Throws ClassCastException if the host is not MainActivity.
             mainActivity = hostActivity as MainActivity
             // shared with the activity
-            if (favViewModel == null) {
-                favViewModel = ViewModelProvider(hostActivity).get(AudioLocalViewModel::class.java)
+            if (localViewModel == null) {
+                localViewModel = ViewModelProvider(hostActivity).get(AudioLocalViewModel::class.java)
             }
             // scoped to this fragment
             if (favListViewModel == null) {
                 favListViewModel = ViewModelProvider(this).get(FavListViewModel::class.java)
             }
-            permissionHandler = favViewModel?.getPermissionHandler()
-            playerViewModel = favViewModel?.getPlayer()
+            permissionHandler = localViewModel?.getPermissionHandler()
+            player = localViewModel?.getPlayer()
 
             if (favListViewModel != null) {
                 val database = MyDatabase.instance
                 if (database != null) {
-                    val imp: ActionDao? = database.actionDao()
+                    val dao: ActionDao? = database.actionDao()
                     // Any change to the stored favourites list goes through FavRefreshObserver,
                     // which refills favListViewModel and posts to favsLiveData.
-                    imp?.selectColList()?.observe(this, FavRefreshObserver(favListViewModel!!))
+                    dao?.selectColList()?.observe(this, FavRefreshObserver(favListViewModel!!))
                 }
 
                 val live = favListViewModel!!.favsLiveData
@@ -102,7 +102,7 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
                                 favs!!.clear()
                                 favs!!.addAll(list)
                                 // favs is cleared and refilled in place, so the adapter and
-                                // favViewModel keep pointing at the same list object.
+                                // localViewModel keep pointing at the same list object.
                                 adapter?.setNewData(favs)
                             } else {
                                 suppressUpdate = false
@@ -111,12 +111,12 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
                     }
                 })
             }
-            if (playerViewModel != null) {
-                val startedLive = playerViewModel!!.startedEvent
+            if (player != null) {
+                val startedLive = player!!.startedEvent
                 startedLive?.observe(this, AdapterObserver<AudioItem>(0, this))
             }
-            if (playerViewModel != null) {
-                val stoppedLive = playerViewModel!!.stoppedEvent
+            if (player != null) {
+                val stoppedLive = player!!.stoppedEvent
                 stoppedLive?.observe(this, AdapterObserver<AudioItem>(1, this))
             }
         }
@@ -177,7 +177,7 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
         val key = item?.itemId
          when(key) {
              R.id.share -> {
-                 favViewModel?.shareEvent()?.call(null)
+                 localViewModel?.shareEvent()?.call(null)
              }
 
              R.id.favorition -> { 
@@ -185,12 +185,12 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
                  // The delete runs on the IO dispatcher while the row is removed right away on the
                  // main thread; the table observer then posts a new list once the delete lands.
                  GlobalScope.launch(Dispatchers.IO) {
-                     val dataBase = MyDatabase.instance
-                     if (dataBase != null) {
-                         val method = dataBase.actionDao()
+                     val database = MyDatabase.instance
+                     if (database != null) {
+                         val dao = database.actionDao()
                          // currentTrack is set when the row's menu button is tapped, so this
                          // matches the row at position.
-                         method?.deleteid(currentTrack!!.id)
+                         dao?.deleteid(currentTrack!!.id)
                      }
                  }
                  favs!!.removeAt(position)
@@ -203,22 +203,21 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
 
     // type 0: started event, type 1: stopped event; both refresh the matching row
     inner class AdapterObserver<T>(private val type: Int, private val owner: FavListFragment) : Observer<T> {
-        override fun onChanged(its: T) {
-            val w = type
+        override fun onChanged(value: T) {
             // Both types do the same thing: redraw the row equal to the posted item, passing the
             // item as the payload.
-            if (w == 0) {
-                val _it = its as AudioItem?
+            if (type == 0) {
+                val item = value as AudioItem?
                 // Only an item that is in the list has a row to redraw.
-                if (owner.adapter?.data?.contains(_it) == true) {
-                    owner.adapter?.let { it1 -> it1.notifyItemChanged(it1.data?.indexOf(_it)!!, _it) }
+                if (owner.adapter?.data?.contains(item) == true) {
+                    owner.adapter?.let { it.notifyItemChanged(it.data?.indexOf(item)!!, item) }
                 }
             } 
 
-            if (w == 1) {
-                val _it = its as AudioItem?
-                if (owner.adapter?.data?.contains(_it) == true) {
-                    owner.adapter?.let { it1 -> it1.notifyItemChanged(it1.data?.indexOf(_it)!!, _it) }
+            if (type == 1) {
+                val item = value as AudioItem?
+                if (owner.adapter?.data?.contains(item) == true) {
+                    owner.adapter?.let { it.notifyItemChanged(it.data?.indexOf(item)!!, item) }
                 }
             } 
 
@@ -233,8 +232,8 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
             override fun onGranted(permissions: Array<String>, requestCode: Int) {
                 // Playback starts only once the storage permission is granted; the whole
                 // favourites list becomes the queue and playback begins at the tapped row.
-                playerViewModel?.setTracks(favs!!)
-                favs?.get(position)?.let { playerViewModel?.play(it) }
+                player?.setTracks(favs!!)
+                favs?.get(position)?.let { player?.play(it) }
             }
         }
         adapter = AudioListAdapter()
@@ -283,11 +282,11 @@ class FavListFragment : Fragment(), PopupMenu.OnMenuItemClickListener {
         adapter?.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?
                                      , position: Int) {
-                playerViewModel?.startedEvent?.postValue(this@FavListFragment.adapter?.getItem(position) as AudioItem?)
+                player?.startedEvent?.postValue(this@FavListFragment.adapter?.getItem(position) as AudioItem?)
                 // Setting favs to null first means the next assignment always counts as a change,
                 // even though favs is the same list object.
-                favViewModel?.favs = null
-                favViewModel?.favs = favs
+                localViewModel?.favs = null
+                localViewModel?.favs = favs
                 (activity as MainActivity).playerActionHandler!!.refresh()
                 (activity as MainActivity).showPage("Two", 0)
             }

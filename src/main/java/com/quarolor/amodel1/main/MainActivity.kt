@@ -157,10 +157,10 @@ class MainActivity : AppCompatActivity() {
             // Back closes one layer at a time, checked in a fixed order: player, page, popup, then
             // main. Each branch returns after handling its layer.
             if (playerFragment?.isVisible == true) {
-                var nLay = playerFragment?.findCachedView(R.id.p2_wait)?.run { this as RelativeLayout }
+                var waitOverlay = playerFragment?.findCachedView(R.id.p2_wait)?.run { this as RelativeLayout }
                 // Inside the player, a visible wait overlay is hidden first. Only the next back
                 // press clears currentItem and removes the player.
-                if (nLay?.visibility == View.VISIBLE) {
+                if (waitOverlay?.visibility == View.VISIBLE) {
                     playerFragment?.findCachedView(R.id.p2_wait)?.run { this as RelativeLayout }?.visibility = View.GONE
                 } else {
                     playerFragment?.currentItem = null
