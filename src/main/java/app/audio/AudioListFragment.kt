@@ -61,12 +61,10 @@ class AudioListFragment : Fragment(),
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     val activity = activity ?: return
-    if (activity != null) {
-      mInterstitialAd = InterstitialAd(context, CipherClient.ad2())
-      mInterstitialAd.buildLoadAdConfig().withAdListener(InterstitialAdListener(this))
-      mInterstitialAd.loadAd()
-      adRequested = true
-    }
+    mInterstitialAd = InterstitialAd(context, CipherClient.ad2())
+    mInterstitialAd.buildLoadAdConfig().withAdListener(InterstitialAdListener(this))
+    mInterstitialAd.loadAd()
+    adRequested = true
     localViewModel =
       localViewModel ?: obtainViewModel(activity.viewModelStore, activity.defaultViewModelProviderFactory, AudioLocalViewModel::class.java)
     listViewModel =

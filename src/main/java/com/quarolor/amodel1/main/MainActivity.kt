@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import android.widget.RelativeLayout
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -157,11 +156,11 @@ class MainActivity : AppCompatActivity() {
             // Back closes one layer at a time, checked in a fixed order: player, page, popup, then
             // main. Each branch returns after handling its layer.
             if (playerFragment?.isVisible == true) {
-                var waitOverlay = playerFragment?.findCachedView(R.id.p2_wait)?.run { this as RelativeLayout }
+                val waitOverlay = playerFragment?.findCachedView(R.id.p2_wait)
                 // Inside the player, a visible wait overlay is hidden first. Only the next back
                 // press clears currentItem and removes the player.
                 if (waitOverlay?.visibility == View.VISIBLE) {
-                    playerFragment?.findCachedView(R.id.p2_wait)?.run { this as RelativeLayout }?.visibility = View.GONE
+                    waitOverlay.visibility = View.GONE
                 } else {
                     playerFragment?.currentItem = null
                     playerFragment?.hideFrg()
@@ -213,11 +212,7 @@ class MainActivity : AppCompatActivity() {
                     // uri falls back to this app's package name. When b is false, the developer
                     // page is opened.
                     sb.append(if (b) {
-                        if (uri.isNotEmpty()) {
-                            "details?id="
-                        } else {
-                            "details?id="
-                        }
+                        "details?id="
                     } else {
                         "developer?id="
                     })
