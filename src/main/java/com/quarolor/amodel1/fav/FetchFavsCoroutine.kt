@@ -17,8 +17,7 @@ class FetchFavsCoroutine(private val owner : FavRefreshObserver,private val favs
         this.scope = scope
         val viewModel = owner.viewModel
         viewModel.favs?.clear()
-        val temp = favs
-        temp.forEach {
+        favs.forEach {
             // Every item is built with 0 as its first argument.
             viewModel.favs?.add(AudioItem(0, it))
         }
