@@ -201,24 +201,24 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun openStoreLink(b: Boolean, uri: String) {
+    fun openStoreLink(appPage: Boolean, appPackage: String) {
         fragmentController.let {
             it.activity?.let { act: Activity ->
                 try {
                     val intent = Intent("android.intent.action.VIEW")
                     val sb = StringBuilder()
                     sb.append("https://play.google.com/store/apps/")
-                    // For example, b true with uri "x.y" gives ".../details?id=x.y", and an empty
-                    // uri falls back to this app's package name. When b is false, the developer
+                    // For example, appPage true with appPackage "x.y" gives ".../details?id=x.y", and an empty
+                    // appPackage falls back to this app's package name. When appPage is false, the developer
                     // page is opened.
-                    sb.append(if (b) {
+                    sb.append(if (appPage) {
                         "details?id="
                     } else {
                         "developer?id="
                     })
-                    sb.append(if (b) {
-                        if (uri.isNotEmpty()) {
-                            uri
+                    sb.append(if (appPage) {
+                        if (appPackage.isNotEmpty()) {
+                            appPackage
                         } else {
                             act.packageName
                         }
